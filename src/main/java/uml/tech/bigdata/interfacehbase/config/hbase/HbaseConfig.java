@@ -1,0 +1,22 @@
+package uml.tech.bigdata.interfacehbase.config.hbase;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+import sunyu.toolkit.hbase.util.HbaseTool;
+
+@Configuration
+public class HbaseConfig {
+
+    @Value("${hbase.zookeeper.quorum}")
+    String zookeeper;
+    @Value("${zookeeper.znode.parent}")
+    String znode;
+
+    @Bean
+    public HbaseTool hbaseTool() {
+        return new HbaseTool(zookeeper, znode, Runtime.getRuntime().availableProcessors(), null);
+    }
+
+}

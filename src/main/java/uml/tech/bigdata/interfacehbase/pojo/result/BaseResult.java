@@ -1,0 +1,75 @@
+package uml.tech.bigdata.interfacehbase.pojo.result;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Date;
+
+@ApiModel(value = "通用结果集")
+public class BaseResult implements Serializable {
+
+    @ApiModelProperty(value = "响应状态；成功返回0，非0代表失败", required = true)
+    private Integer status = 0;
+
+    @ApiModelProperty(value = "错误描述")
+    private String message;
+
+    @ApiModelProperty(value = "接口调用开始时间", required = true)
+    private Date timestamp = new Date();
+    @ApiModelProperty(value = "接口调用结束时间", required = true)
+    private Date end;
+    @ApiModelProperty(value = "接口调用执行时间", required = true)
+    private Long execution;
+
+    @ApiModelProperty(value = "错误堆栈")
+    private String trace;
+
+    public Long getExecution() {
+        return getEnd().getTime() - getTimestamp().getTime();
+    }
+
+    public Date getEnd() {
+        if (end == null) {
+            setEnd(new Date());
+        }
+        return end;
+    }
+
+    public void setEnd(Date end) {
+        this.end = end;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getTrace() {
+        return trace;
+    }
+
+    public void setTrace(String trace) {
+        this.trace = trace;
+    }
+
+}
