@@ -38,6 +38,7 @@ public class HbaseTool {
     private static final Pattern QL = Pattern.compile("\\s*select\\s+(\\*|count\\(\\*\\))\\s+from\\s+(\\S+)"
             + "(?:\\s+where\\s+(" + CONDITION + "(?:\\s+and\\s+" + CONDITION + ")?))?"
             + "(?:\\s+limit\\s+(\\d+))?\\s*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CONDITIONS = Pattern.compile(CONDITION, Pattern.CASE_INSENSITIVE);
 
     private final Connection connection;
 
@@ -89,7 +90,7 @@ public class HbaseTool {
         }
         Scan scan = new Scan();
         if (matcher.group(3) != null) {
-            Matcher condition = Pattern.compile(CONDITION, Pattern.CASE_INSENSITIVE).matcher(matcher.group(3));
+            Matcher condition = CONDITIONS.matcher(matcher.group(3));
             while (condition.find()) {
                 byte[] rowKey = Bytes.toBytes(condition.group(2));
                 if (condition.group(1).equalsIgnoreCase("startRowKey")) {
