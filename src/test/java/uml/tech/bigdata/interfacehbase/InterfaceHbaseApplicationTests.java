@@ -104,7 +104,7 @@ class InterfaceHbaseApplicationTests {
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.status").value(503))
                 .andExpect(jsonPath("$.message").value("ArithmeticException: / by zero"))
-                .andExpect(jsonPath("$.trace").value(containsString("TestController.error")));
+                .andExpect(jsonPath("$.trace").doesNotExist());
     }
 
     @Test

@@ -23,7 +23,6 @@ public class GlobalExceptionHandler {
         Result result = new Result();
         result.setStatus(HttpStatus.SERVICE_UNAVAILABLE.value());
         result.setMessage(ExceptionUtil.getMessage(e));
-        result.setTrace(ExceptionUtil.stacktraceToString(e));
         return result;
     }
 
